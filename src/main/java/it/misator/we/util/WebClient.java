@@ -596,7 +596,7 @@ public class WebClient {
     public void aceptInvalidSSL() {
 	// Protocol.registerProtocol is static, so this changes https on port 443 for every HttpClient
 	// in the JVM, not just this instance.
-	Protocol https = new Protocol("https", SSLProtocolSocketFactory.getSocketFactory(), 443);
+	Protocol https = new Protocol("https", new SSLProtocolSocketFactory(), 443);
 	Protocol.registerProtocol("https", https);
 
     }

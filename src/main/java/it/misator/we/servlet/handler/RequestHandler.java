@@ -267,6 +267,8 @@ public class RequestHandler {
         }
         
         RequestHandler.addErrorsToRequest(request, errors);
+        // il controller aggiunge i messaggi alla lista in request
+        errors = RequestHandler.getErrorsFromRequest(request);
 		
 		Object[] parameters = new Object[]{request, response, errors};
 		Class[] parameterClasses = new Class[]{HttpServletRequest.class, HttpServletResponse.class, ErrorMessagesList.class};
@@ -370,7 +372,7 @@ public class RequestHandler {
 
     public static void addMessagesToRequest(HttpServletRequest request,
                     ErrorMessagesList errors, String key) {
-        if (errors != null && !errors.isEmpty()) {
+        if (errors != null) {
             ErrorMessagesList requestMessages = getMessageFromRequest(request,
                                                                       key);
             if (requestMessages == null)

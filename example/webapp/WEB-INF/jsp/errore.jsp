@@ -1,0 +1,1 @@
+<p class="errore">errore</p>
