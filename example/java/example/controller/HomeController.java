@@ -1,6 +1,7 @@
 package example.controller;
 
 import it.misator.we.controller.AdvancedController;
+import it.misator.we.listener.SessionCounterListener;
 import it.misator.we.util.AdvancedUtility;
 import it.misator.we.util.WebKeys;
 import it.misator.we.util.error.ErrorMessagesList;
@@ -57,8 +58,11 @@ public class HomeController extends AdvancedController {
 		setNoScreen();
 	}
 
+	/** The session counter of SessionCounterListener, as JSON (with ?response=json). */
 	public void sessions(HttpServletRequest request, HttpServletResponse response, ErrorMessagesList errors) {
-		request.getSession();
-		request.setAttribute(WebKeys.ATTRIBUTE_OUTPUT_JSON, String.valueOf(request.getServletContext().getAttribute(WebKeys.APPLICATION_SESSIONCOUNTER) != null));
+		SessionCounterListener counter = (SessionCounterListener) request.getSession().getServletContext()
+				.getAttribute(WebKeys.APPLICATION_SESSIONCOUNTER);
+		request.setAttribute(WebKeys.ATTRIBUTE_OUTPUT_JSON, "{\"current\":" + counter.getCurrentSessionCount()
+				+ ",\"peak\":" + counter.getTotalSessionCount() + ",\"created\":" + counter.getMaxSessionCount() + "}");
 	}
 }

@@ -305,7 +305,7 @@ public class Utility {
 			lastBracket = m.end();
 			closingTag = tag.charAt(1) == '/';
 			// Se non e' un tag auto-chiuso
-			if (!"/".equals(tag.substring(tag.length() - 1))) {				
+			if (!tag.endsWith("/>")) {				
 				tagInfo = new HashMap();
 				tagInfo.put("name", tagName);
 				tagInfo.put("close", new Boolean(closingTag));
