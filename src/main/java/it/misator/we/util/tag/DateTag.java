@@ -187,6 +187,9 @@ public class DateTag extends BodyTagSupport {
         operator = TagUtil.evaluate("operator", operator, this, pageContext);
         pattern = TagUtil.evaluate("pattern", pattern, this, pageContext);
         patternDate = TagUtil.evaluate("patternDate", patternDate, this, pageContext);
+
+        // A pooled handler keeps the list between uses: only this body's arguments must count.
+        arguments.clear();
                 
         // The buffered body lets nested DateArgTag children register their arguments through
         // addArg before doEndTag runs.

@@ -163,12 +163,12 @@ public class ErrorBlockTag extends BodyTagSupport {
         							
         							if (posClass != -1) {
         								tagH.append(StringUtils.substring(tagHeader,0,posClass+7));
-        								tagH.append(style).append(" ").append(StringUtils.substring(tagHeader,posClass+7));
+        								tagH.append(_style).append(" ").append(StringUtils.substring(tagHeader,posClass+7));
         								tagHeader = tagH.toString();
         							}
         							else {
         								tagH.append(StringUtils.substring(tagHeader,0,tagHeader.length()-1)).append(" class=\"");
-        								tagH.append(style).append("\"").append(StringUtils.substring(tagHeader,tagHeader.length()-1));
+        								tagH.append(_style).append("\"").append(StringUtils.substring(tagHeader,tagHeader.length()-1));
         								tagHeader = tagH.toString();
         							}
         						}
@@ -236,8 +236,8 @@ public class ErrorBlockTag extends BodyTagSupport {
         }        
         
         // The body is still written when no error was shown, so it appears either after the header
-        // or on its own.
-        if (!bodyWrited) {
+        // or on its own. Without a body nothing more is written.
+        if (!bodyWrited && body != null) {
         	TagUtil.write(pageContext,getBody());
         }
         

@@ -144,12 +144,12 @@ public class ErrorTag extends TagSupport {
         							
         							if (posClass != -1) {
         								tagH.append(StringUtils.substring(tagHeader,0,posClass+7));
-        								tagH.append(style).append(" ").append(StringUtils.substring(tagHeader,posClass+7));
+        								tagH.append(_style).append(" ").append(StringUtils.substring(tagHeader,posClass+7));
         								tagHeader = tagH.toString();
         							}
         							else {
         								tagH.append(StringUtils.substring(tagHeader,0,tagHeader.length()-1)).append(" class=\"");
-        								tagH.append(style).append("\"").append(StringUtils.substring(tagHeader,tagHeader.length()-1));
+        								tagH.append(_style).append("\"").append(StringUtils.substring(tagHeader,tagHeader.length()-1));
         								tagHeader = tagH.toString();
         							}
         						}

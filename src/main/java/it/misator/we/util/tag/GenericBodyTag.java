@@ -204,7 +204,6 @@ public abstract class GenericBodyTag extends BodyTagSupport {
 
                     //codifico la query string con l'encoding di default
                     String character_encoding = this.pageContext.getResponse().getCharacterEncoding();
-                    character_encoding = null;
                     String queryString = value.substring(posQueryString + 1);
                     
                     value = value.substring(0,posQueryString+1) + TagUtil.encodeQueryString(queryString, character_encoding, escape);

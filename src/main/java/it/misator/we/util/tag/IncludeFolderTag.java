@@ -25,6 +25,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import org.apache.commons.httpclient.NameValuePair;
@@ -265,6 +266,12 @@ public class IncludeFolderTag extends BodyTagSupport {
 
         								// passo come parametro il file corrente
         								Utility.addStringParameter(req, "path", path + "/" + file);
+
+        								// The action writes to the response, not to the page's writer: the page
+        								// text buffered so far (the wrapper too) is flushed first, as an include does.
+        								if (!(pageContext.getOut() instanceof BodyContent)) {
+        									pageContext.getOut().flush();
+        								}
 
         								// richiamo la action
         								CurrentScreen currentScreen = new CurrentScreen();
