@@ -1,0 +1,1 @@
+<%@ attribute name="value" required="true" %><option value="<%= jspContext.getAttribute("value") %>"<%= ((it.misator.we.util.tag.SelectTag) getParent()).isMatched((String) jspContext.getAttribute("value")) ? " selected=\"selected\"" : "" %>><%= jspContext.getAttribute("value") %></option>
