@@ -348,7 +348,8 @@ public class DataSift {
 	/**
 	 * stringIsValidCap: value1 is a five-digit CAP inside the ranges capList gives for the key
 	 * value2 (the province) + capAppend. A capList value holds ranges "from-to" or single CAPs,
-	 * separated by "," or ";".
+	 * separated by "," or ";"; keys not ending with capAppend are left out, as capList may be a
+	 * whole properties file.
 	 */
 	private static BiPredicate<String, String> validCap(SpecItemConfig item) throws DataSiftConfigurationException {
 		Object capList = required(item, "capList");
@@ -357,6 +358,8 @@ public class DataSift {
 		final String capAppend = param(item, "capAppend") == null ? "" : param(item, "capAppend").toString();
 		final Map<String, List<int[]>> ranges = new HashMap<String, List<int[]>>();
 		for (Map.Entry<?, ?> entry : ((Map<?, ?>) capList).entrySet()) {
+			if (!String.valueOf(entry.getKey()).endsWith(capAppend))
+				continue;
 			List<int[]> list = new ArrayList<int[]>();
 			for (String range : String.valueOf(entry.getValue()).split("[,;]")) {
 				String[] bounds = range.trim().split("\\s*-\\s*");
