@@ -704,8 +704,9 @@ public class ValidationRuleHandler {
 			svalidateOn = "true";
 			sremove = "";
 			soperator = "AND";
-			indexOR = ConditionString.indexOf("OR", startIndex);
-			indexAND = ConditionString.indexOf("AND", startIndex);
+			// Operators are whole words with a space on each side, so "COLOR1" holds no "OR".
+			indexOR = ConditionString.indexOf(" OR ", startIndex);
+			indexAND = ConditionString.indexOf(" AND ", startIndex);
 
 			if (indexOR < indexAND) {
 				if (indexOR == -1) {
@@ -716,7 +717,7 @@ public class ValidationRuleHandler {
 					soperator = "OR";
 				}
 			} else {
-				if (indexOR == -1) {
+				if (indexOR == -1 || indexAND != -1) {
 					endIndex = indexAND;
 					soperator = "AND";
 				} else {
@@ -747,10 +748,12 @@ public class ValidationRuleHandler {
 				swapIndex = temp.length();
 			}
 			temp = temp.substring(0, swapIndex);
-			sconditionName = temp.replaceFirst("..", "");
+			// ".." (CONDITIONSTRING_SEPNAME) separa campo e itemId come conditionField e condition:
+			// "name..error.name" diventa "nameerror.name", il nome della regola.
+			sconditionName = temp.replaceFirst("\\.\\.", "");
 			// The next segment starts at the first space after the operator's first character,
-			// which steps over the operator word. E.g. in "x AND y" the operator is at index 2 and
-			// the next segment starts at index 5.
+			// which steps over the operator word. E.g. in "x AND y" the operator is found at index
+			// 1 (its leading space) and the next segment starts at index 5.
 			startIndex = ConditionString.indexOf(" ", endIndex + 1);
 			alconditionValidatorNames.add(sconditionName.trim());
 			alvalidateOn.add(new Boolean(svalidateOn.trim()));
