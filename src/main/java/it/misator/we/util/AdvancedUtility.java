@@ -509,8 +509,9 @@ public class AdvancedUtility extends Utility {
         if(next!=-1){
 	        String firstPart = urlRitorno.substring(0,next+1);
 	        String secondPart = urlRitorno.substring(next+1);
-	        sb.append(firstPart).append(paramName).append("=").
-	        		append(paramValue).append("&").append(secondPart);
+	        sb.append(firstPart);
+	        appendParam(sb, paramName, paramValue);
+	        sb.append("&").append(secondPart);
         } else {
         	sb.append(urlRitorno);
         	appendFirstParam(sb, paramName, paramValue);
@@ -533,7 +534,7 @@ public class AdvancedUtility extends Utility {
 		String key = null;
 		String val = null;
 		for (int i = 0; i < params.length; i++) {
-			param = params[i].split("=");
+			param = params[i].split("=", 2);
 			val = "";
 			if (param.length > 1) val = param[1];
 			if (param.length > 0) {

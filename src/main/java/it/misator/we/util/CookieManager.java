@@ -283,7 +283,7 @@ public class CookieManager
 				cookieValue = crypt.decryptHexToString(cookieValue);
 			}
 			
-			values = cookieValue.split( getCookieSeparator( cookie.getName() ) );
+			values = cookieValue.split( java.util.regex.Pattern.quote( getCookieSeparator( cookie.getName() ) ) );
 		}
 		
 		return values;
@@ -314,7 +314,8 @@ public class CookieManager
 				cookieValue = crypt.encryptToHexString(cookieValue);
 			}
 			
-			cookie.setValue(cookieValue);
+			cookie.setValue(encodeValue(cookieValue));
+			cookie.setPath("/");
 			response.addCookie(cookie);
 		}		
 	}	

@@ -396,12 +396,12 @@ public class WebClient {
 		if (cookieValue != null) {
 		    int start_pos = cookieValue.indexOf("JSESSIONID");
 		    if (start_pos != -1) {
-			int end_pos = cookieValue.indexOf(SPACE, start_pos);
+			int end_pos = cookieValue.indexOf(";", start_pos);
 			if (end_pos == -1) {
 			    end_pos = cookieValue.length();
 			}
 			// The value starts one character past the name, skipping the '=', and runs to the next
-			// space or the end. So "JSESSIONID=abc; Path=/" yields "abc;" with the semicolon kept.
+			// ';' or the end. So "JSESSIONID=abc; Path=/" yields "abc".
 			cookieValue = cookieValue.substring(start_pos + 1 + "JSESSIONID".length(), end_pos);
 			boolean found = StringUtils.equals(sessionId, cookieValue);
 			// The per-domain id is written only when it differs from the one just sent.
@@ -426,7 +426,7 @@ public class WebClient {
 
     private int getConnectionTimeOut() {
 	// An absent or non-numeric value falls back to -1, which disables the timeout below.
-	String timeout = Settings.get(getPropertyKey(KEY_CONNECTION, KEY_TIMEOUT));
+	String timeout = Settings.get(getPropertyKey(KEY_HTTP, KEY_CONNECTION, KEY_TIMEOUT));
 	return Converter.toInteger(timeout, DEFAULT_CONNECTION_TIMEOUT);
     }
 
@@ -586,7 +586,7 @@ public class WebClient {
 	}
 	int posServerNameEnd = StringUtils.indexOf(url, "/", posServerNameStart);
 	if (posServerNameEnd == -1) {
-	    posServerNameEnd = url.length() - 1;
+	    posServerNameEnd = url.length();
 	}
 	domain = url.substring(0, posServerNameEnd);
 	return domain;
