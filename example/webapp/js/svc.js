@@ -1,0 +1,1 @@
+function svcBundle() { return "jawr js"; }
