@@ -28,7 +28,7 @@ public class ContactBean extends Bean {
 	}
 
 	/** A required, trimmed rule; args are name, type, value triples. */
-	private static HashMap<String, Object> rule(String kind, String error, List<?> errorArgs, String... args) {
+	public static HashMap<String, Object> rule(String kind, String error, List<?> errorArgs, String... args) {
 		HashMap<String, Object> rule = new HashMap<String, Object>();
 		rule.put("kind", kind);
 		rule.put("error", error);

@@ -3,6 +3,7 @@ package it.misator.we.validation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import example.bean.ContactBean;
 import it.misator.utils.Settings;
 import it.misator.we.ExampleServer;
 import it.misator.we.bean.Bean;
@@ -62,25 +63,9 @@ public class ValidationTest {
 				(proxy, method, args) -> method.getName().equals("getParameter") ? parameters.get(args[0]) : null);
 	}
 
-	/** A beanRules entry; args are name, type, value triples. */
+	/** A beanRules entry as the example's ContactBean builds it; args are name, type, value triples. */
 	static HashMap<String, Object> rule(String kind, String error, boolean empty, String... args) {
-		HashMap<String, Object> rule = new HashMap<String, Object>();
-		rule.put("kind", kind);
-		rule.put("error", error);
-		rule.put("empty", empty);
-		rule.put("trim", true);
-		rule.put("errorArgs", new ArrayList<Object>());
-		rule.put("dataArgs", new ArrayList<Object>());
-		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < args.length; i += 3) {
-			HashMap<String, String> arg = new HashMap<String, String>();
-			arg.put("name", args[i]);
-			arg.put("type", args[i + 1]);
-			arg.put("value", args[i + 2]);
-			list.add(arg);
-		}
-		rule.put("args", list);
-		return rule;
+		return with(ContactBean.rule(kind, error, new ArrayList<Object>(), args), "empty", empty);
 	}
 
 	static HashMap<String, Object> with(HashMap<String, Object> rule, String key, Object value) {
