@@ -108,6 +108,22 @@ public class ServicesController extends AdvancedController {
 		printJSONResult(result, request, response);
 	}
 
+	/** ?op=save&amp;name=..&amp;note=.. keeps the parameters in the cookie recoveredParam, ?op=load reads them back, ?op=remove drops it. */
+	public void params(HttpServletRequest request, HttpServletResponse response, ErrorMessagesList errors) throws Exception {
+		Map<String, Object> result = new HashMap<String, Object>();
+		String op = request.getParameter("op");
+		if ("save".equals(op)) {
+			AdvancedUtility.saveRequestParametersInCookie(request, response);
+		} else if ("load".equals(op)) {
+			AdvancedUtility.loadRequestParametersFromCookie(request);
+			result.put("name", Utility.getStringParameter(request, "name"));
+			result.put("note", Utility.getStringParameter(request, "note"));
+		} else if ("remove".equals(op)) {
+			AdvancedUtility.removeCookieParams(response);
+		}
+		printJSONResult(result, request, response);
+	}
+
 	/** The request-bound helpers of Utility/AdvancedUtility. */
 	public void helpers(HttpServletRequest request, HttpServletResponse response, ErrorMessagesList errors) {
 		Map<String, Object> result = new HashMap<String, Object>();

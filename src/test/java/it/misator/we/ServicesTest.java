@@ -148,6 +148,16 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void savedRequestParametersComeBackFromTheCookie() throws Exception {
+		get("/app/services/params?op=save&name=Bob&note=a%26b+c");
+		Map<?, ?> loaded = result("/app/services/params?op=load");
+		assertEquals(Arrays.asList("Bob", "a&b c"), Arrays.asList(loaded.get("name"), loaded.get("note")));
+		get("/app/services/params?op=remove");
+		loaded = result("/app/services/params?op=load");
+		assertEquals(Arrays.asList(null, null), Arrays.asList(loaded.get("name"), loaded.get("note")));
+	}
+
+	@Test
 	public void requestHelpers() throws Exception {
 		Map<?, ?> result = result("/app/services/helpers?a=&b=+&x=1");
 		assertEquals(Arrays.asList("stored", "second", "otherwise"), Arrays.asList(result.get("a"), result.get("b"), result.get("c")));

@@ -343,6 +343,7 @@ public class AdvancedUtility extends Utility {
 
 						if (paramName != null) {
 							paramBuffer.append(paramName + "=" + paramValue + "&");
+							Utility.addStringParameter(request, paramName, paramValue);
 						}
 					}
 				}
