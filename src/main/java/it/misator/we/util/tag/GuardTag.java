@@ -58,12 +58,12 @@ public class GuardTag extends TagSupport {
 		// Without a request the body is always skipped.
 		if(request != null) {
 		
-			this.profiler = TagUtil.evaluate("profiler",this.profiler, this, pageContext);
-			this.role = TagUtil.evaluate("role",this.role, this, pageContext);
-			this.rule = TagUtil.evaluate("rule",this.rule, this, pageContext);
+			String _profiler = TagUtil.evaluate("profiler",this.profiler, this, pageContext);
+			String _role = TagUtil.evaluate("role",this.role, this, pageContext);
+			String _rule = TagUtil.evaluate("rule",this.rule, this, pageContext);
 			
 			try {
-				authorized = Utility.isAuthorized(profiler,role,rule,request);
+				authorized = Utility.isAuthorized(_profiler,_role,_rule,request);
 			} catch (Exception ex) {
 				// Any failure in the check stops the page with a JspException instead of silently
 				// hiding the body.
@@ -73,10 +73,7 @@ public class GuardTag extends TagSupport {
 		}
 		
 		
-		// Fields are cleared after every check, so a pooled handler carries no evaluated values
-		// into its next use.
-		releaseState();
-		
+		// The evaluated values stay in locals: a pooled handler keeps its attributes for its next use.
 		if(authorized)
 			return EVAL_BODY_INCLUDE;
 		else

@@ -90,24 +90,21 @@ public class NotGuardTag extends TagSupport {
         HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 
         if (request != null) {
-            profiler = TagUtil.evaluate("profiler", profiler, this, pageContext);
-            role = TagUtil.evaluate("role", role, this, pageContext);
-            rule = TagUtil.evaluate("rule", rule, this, pageContext);
+            String _profiler = TagUtil.evaluate("profiler", profiler, this, pageContext);
+            String _role = TagUtil.evaluate("role", role, this, pageContext);
+            String _rule = TagUtil.evaluate("rule", rule, this, pageContext);
             
             // si cerca di verificare l'autorizzazione
             try {
                 // Any exception is rethrown as a JspException with a fixed message, and its cause
                 // is not kept.
-                notAuthorized = Utility.isNotAuthorized(profiler, role, rule, request);
+                notAuthorized = Utility.isNotAuthorized(_profiler, _role, _rule, request);
             } catch (Exception ex) {
                 throw new JspException("Impossibile recuperare il profileHandler");
             }
         }
 
-        // The evaluated values have overwritten the attribute fields. They are cleared here so
-        // that none of them stays in the instance after the check.
-        releaseState();
-
+        // The evaluated values stay in locals: a pooled handler keeps its attributes for its next use.
         return notAuthorized ? EVAL_BODY_INCLUDE : SKIP_BODY;
     }
 
