@@ -225,9 +225,9 @@ public class DateTag extends BodyTagSupport {
             if (StringUtils.equals(operator,"+") || StringUtils.equals(operator,"-")) {
                 int num = 0;
                 Date operand = null;
-                String tmpOperand = "";              
+                String tmpOperand = null;              
                 Date tmpDate = null;
-                String tmpPattern = "";
+                String tmpPattern = null;
                 
                 cal = new GregorianCalendar();
                 /*
@@ -291,9 +291,12 @@ public class DateTag extends BodyTagSupport {
                     if (operand != null) {
                         /* 
                          * Restituisco il numero di giorni intercorrenti tra la data impostata
-                         * nel "calendario" e l'operando (date).
+                         * nel "calendario" e l'operando (date), sulle ore locali: il giorno
+                         * del cambio dell'ora legale non dura 24 ore.
                          */
-                        returnValue = Converter.toInteger((cal.getTimeInMillis() - operand.getTime())/(1000*60*60*24)).toString();
+                        long diff = cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())
+                                    - operand.getTime() - cal.getTimeZone().getOffset(operand.getTime());
+                        returnValue = Converter.toInteger(diff/(1000*60*60*24)).toString();
                     }
                     else {
                         /* Sottraggo alla data impostata nel calendario "num" giorni */ 
