@@ -202,8 +202,9 @@ public class IncludeFolderTag extends BodyTagSupport {
         				// whose name equals it exactly is processed.
         				if (!StringUtils.isNotBlank(singleFile) || (StringUtils.equals(file, singleFile))) {
         					// Here the extension is the text after the last dot: "a.b.xml" gives
-        					// "xml".
+        					// "xml". A name without a dot has none.
         					pos = file.lastIndexOf(".");
+        					ext = null;
         					if (pos != -1) {
         						ext = file.substring(pos + 1);
         					}
@@ -331,8 +332,8 @@ public class IncludeFolderTag extends BodyTagSupport {
         							String tagName = wrapper.substring(1);
 
         							// The closing tag comes from the wrapper: "<div class=\"x\">"
-        							// yields "</div>". Without a space the last two characters are
-        							// dropped, so "<item/>" yields "</item>".
+        							// yields "</div>". Without a space the closing ">" or "/>" is
+        							// dropped, so "<div>" yields "</div>" and "<item/>" "</item>".
         							pos = tagName.indexOf(" ");
         							
         							if (pos > -1) {
@@ -340,10 +341,9 @@ public class IncludeFolderTag extends BodyTagSupport {
         								tagName = tagName.substring(0, pos);
         							}
         							else {
-        								// se non ho trovato l'attributo che delimita il nome del tag evidentemente
-        								// sono presenti solo degli attributi chiusi nel primo tag (...xml attr="" single />...)
-        								// quindi cancello gli ultimi due caratteri (/>) per ottenere il nome del tag
-        								tagName = tagName.substring(0, tagName.length() - 2);
+        								// se non ho trovato l'attributo che delimita il nome del tag il tag non ha attributi
+        								// (<div> oppure <item/>): cancello la chiusura (> o />) per ottenere il nome del tag
+        								tagName = tagName.replaceFirst("/?>$", "");
         							}
 
         							//scrivo il TAG xml di chiusura
