@@ -25,6 +25,8 @@ public class SelectTag extends BodyTagSupport {
   protected String tagBody = null;
     
   protected String[] match = null;
+  // The bean of this use: the evaluated attribute or the enclosing form's bean.
+  protected String beanName = null;
     
   //L'attributo value non e` usato da questa classe: e` a disposizione delle classi che la estendono.
   protected String value = null;
@@ -108,8 +110,9 @@ public class SelectTag extends BodyTagSupport {
 
     // The bean attribute is evaluated first, so the form fallback below runs only when the
     // evaluated bean is null or empty.
+    beanName = bean;
     if (bean != null) {
-			bean = TagUtil.evaluate("bean",bean,this,pageContext);
+			beanName = TagUtil.evaluate("bean",bean,this,pageContext);
 		}
 		if (name != null) {
 			name = TagUtil.evaluate("name",name,this,pageContext);
@@ -118,8 +121,8 @@ public class SelectTag extends BodyTagSupport {
 		else {
 			// At this point name is always null. The bean declared on the enclosing FormTag is
 			// used, if there is one.
-			if (name == null && (bean == null || bean.length() == 0)) {
-				bean = findBeanInForm();
+			if (name == null && (beanName == null || beanName.length() == 0)) {
+				beanName = findBeanInForm();
 			}
 			if (property != null) {
 				property = TagUtil.evaluate("property",property,this,pageContext);
@@ -156,6 +159,7 @@ public class SelectTag extends BodyTagSupport {
    * an empty array means nothing is selected.
    */
   private void calculateMatchValues() throws JspException {
+    match = null;
     if (name != null) {
 			Map mappa = pageContext.getRequest().getParameterMap();
 			// getParameterMap maps each parameter name to a String[], so several selected values
@@ -179,20 +183,20 @@ public class SelectTag extends BodyTagSupport {
         }
       }
     }
-    else if (this.bean != null) {
-			Object bean = pageContext.findAttribute(this.bean);
+    else if (beanName != null) {
+			Object bean = pageContext.findAttribute(beanName);
 			if (bean != null) {
 				try {
 					match = BeanUtils.getArrayProperty(bean,property);
 				}
 				catch (IllegalAccessException e) {
-					throw new JspException("Impossibile accedere al getter della propriet\ufffd "+ property + " del bean " + this.bean);
+					throw new JspException("Impossibile accedere al getter della propriet\ufffd "+ property + " del bean " + beanName);
 				}
 				catch (InvocationTargetException e) {
-					throw new JspException("Impssibile recuperare il valore dell'attributo property nel bean " + this.bean);
+					throw new JspException("Impssibile recuperare il valore dell'attributo property nel bean " + beanName);
 				}
 				catch (NoSuchMethodException e) {
-					throw new JspException("Non esiste il metodo " + property + " per il bean " + this.bean);
+					throw new JspException("Non esiste il metodo " + property + " per il bean " + beanName);
 				}
 			}
     }
