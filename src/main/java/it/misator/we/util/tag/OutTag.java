@@ -112,13 +112,14 @@ public class OutTag extends TagSupport {
                         }
                     } 
                     else if (pageContext.findAttribute(value) != null) {
-                        // The attribute must hold a String[]. Any other type throws a
+                        // The attribute must hold a String or a String[]. Any other type throws a
                         // ClassCastException, which is not caught here.
-                        beanValues = (String[])(String[])pageContext.findAttribute(value);
+                        Object attribute = pageContext.findAttribute(value);
+                        beanValues = (attribute instanceof String) ? new String[] {(String) attribute} : (String[]) attribute;
                     }
                 }
 
-                if (beanValues != null) {
+                if (beanValues != null && beanValues.length > 0) {
                   StringBuffer sb = new StringBuffer(beanValues[0]);
                   for (int i = 1; i < beanValues.length; i++) {
                     sb.append(separator);
