@@ -59,6 +59,14 @@ public class RssFeedTag extends BodyTagSupport {
     }
 
     /**
+     * The reader of an earlier use's body is dropped: a pooled handler may run next without a body.
+     */
+    public int doStartTag() throws JspException {
+        readerBody = null;
+        return EVAL_BODY_BUFFERED;
+    }
+
+    /**
      * Runs only once (SKIP_BODY) and keeps a reader over the buffered body. Clearing the buffer
      * stops the feed text from being written into the page.
      */
@@ -95,6 +103,7 @@ public class RssFeedTag extends BodyTagSupport {
             } catch(UnsupportedFormatException ufe) {
                 throw new JspException(ufe.getMessage());
             } catch(ParseException pe) {
+                throw new JspException(pe.getMessage());
             } catch(IOException ioe) {
                 throw new JspException(ioe.getMessage());
             }

@@ -64,13 +64,14 @@ public class RssSortTag extends TagSupport {
             // Nothing is stored when the channel is missing or var is blank, so an earlier value
             // under var stays in place.
             if((channelIF!=null)&&(var!=null)&&(var.trim().length()>0)) {
-                var = TagUtil.evaluate("var",var,this,pageContext);
-                if((order!=null)&&(order.trim().length()>0)) order=TagUtil.evaluate("order",order,this,pageContext);
+                String name = TagUtil.evaluate("var",var,this,pageContext);
+                String sort = order;
+                if((order!=null)&&(order.trim().length()>0)) sort=TagUtil.evaluate("order",order,this,pageContext);
                 // Sorting a copied array leaves the order of the channel's own item collection
                 // untouched.
                 Object[] items = channelIF.getItems().toArray();
-                Arrays.sort(items,new ItemComparator(orderToBoolean(order)));
-                pageContext.setAttribute(var,items,scopeToInt(getScope()));
+                Arrays.sort(items,new ItemComparator(orderToBoolean(sort)));
+                pageContext.setAttribute(name,items,scopeToInt(getScope()));
             }
         }
         return EVAL_PAGE;
