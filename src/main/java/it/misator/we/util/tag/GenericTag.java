@@ -46,9 +46,9 @@ public abstract class GenericTag extends TagSupport {
             
             if (attributes != null && attributes.length() > 0) {
                 
-                attributes = TagUtil.evaluate("attributes", attributes, this, pageContext);
+                String evaluated = TagUtil.evaluate("attributes", attributes, this, pageContext);
                 
-                tagBuffer.append(attributes.replaceAll("'", "\""));
+                tagBuffer.append(evaluated.replaceAll("'", "\""));
             }
 
             tagBuffer.append(" />");
