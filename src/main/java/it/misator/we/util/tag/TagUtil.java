@@ -186,8 +186,8 @@ public class TagUtil {
             // encode only the value of the parameter
             int posEqual = parameter.indexOf("=");
 
-            // Only values are URL-encoded, never names. A token without '=' writes neither its
-            // name nor its value.
+            // Only values are URL-encoded, never names. A token without '=' is a bare name and is
+            // written as it is.
             if (posEqual > -1) {
                 String name = parameter.substring(0, posEqual);
                 encqs.append(name);
@@ -213,6 +213,8 @@ public class TagUtil {
                     //non in formato encoded.
                     encqs.append(value);
                 }
+            } else {
+                encqs.append(parameter);
             }
 
         }
