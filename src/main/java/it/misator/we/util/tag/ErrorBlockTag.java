@@ -184,10 +184,10 @@ public class ErrorBlockTag extends BodyTagSupport {
         					}
         					
         					message = new StringBuffer();
-        					message.append(TagUtil.message(pageContext,
+        					message.append(StringUtils.defaultString(TagUtil.message(pageContext,
         												   "errors.block." + _type + "prefix",
         												   null,
-        												   _prefix));
+        												   _prefix)));
         					
         					// Resource errors are looked up with their values, and a missing key
         					// shows as ???key???. Other errors print the key text unchanged.
@@ -205,10 +205,10 @@ public class ErrorBlockTag extends BodyTagSupport {
         						message.append(error.getKey());
         					}
         					
-        					message.append(TagUtil.message(pageContext,
+        					message.append(StringUtils.defaultString(TagUtil.message(pageContext,
         												   "errors.block." + _type + "suffix",
         												   null,
-         												   _prefix));
+         												   _prefix)));
         					
         					TagUtil.write(pageContext,message.toString());
         					

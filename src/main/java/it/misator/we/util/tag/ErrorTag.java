@@ -161,10 +161,10 @@ public class ErrorTag extends TagSupport {
         					
         					
         					message = new StringBuffer();
-        					message.append(TagUtil.message(pageContext,
+        					message.append(StringUtils.defaultString(TagUtil.message(pageContext,
         												   "errors." + _type + "prefix",
         												   null,
-        												   _prefix));
+        												   _prefix)));
         					
         					// Resource errors are resolved with their values, and a missing key
         					// shows as ???key???. Other errors print the key text unchanged.
@@ -182,10 +182,10 @@ public class ErrorTag extends TagSupport {
         						message.append(error.getKey());
         					}
         					
-        					message.append(TagUtil.message(pageContext,
+        					message.append(StringUtils.defaultString(TagUtil.message(pageContext,
         												   "errors." + _type + "suffix",
         												   null,
-         												   _prefix));
+         												   _prefix)));
         					
         					TagUtil.write(pageContext,message.toString());
         					
