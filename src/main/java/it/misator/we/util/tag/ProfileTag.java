@@ -113,8 +113,8 @@ public class ProfileTag extends TagSupport {
                 }
             } catch (Exception ex) {
                 // Any exception, including one from reading the profile, becomes a JspException
-                // with a fixed message.
-                throw new JspException("Impossibile recuperare il profileHandler");
+                // with a fixed message and the exception as its cause.
+                throw new JspException("Impossibile recuperare il profileHandler", ex);
             }
         }
 
