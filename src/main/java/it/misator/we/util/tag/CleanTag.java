@@ -19,6 +19,8 @@ public class CleanTag extends BodyTagSupport {
      * Buffering keeps the body out of the page until doEndTag prints the cleaned text.
      */
     public int doStartTag() throws JspException {
+        // An empty body never reaches doAfterBody: it prints nothing.
+        bodyTag = "";
         return EVAL_BODY_BUFFERED;
     }
 
