@@ -10,6 +10,7 @@ import it.misator.we.util.error.ZoneErrorMessageList;
 import it.misator.we.util.profile.Profile;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,9 +28,10 @@ public class TagsController extends AdvancedController {
 		request.setAttribute("who", "Ada");
 	}
 
-	/** a, img, image, submit, form, select: the form's bean "person" holds the selected colors. */
+	/** a, img, image, submit, form, select: the forms' beans "person" and "other" hold the selected colors. */
 	public void form(HttpServletRequest request, HttpServletResponse response, ErrorMessagesList errors) {
 		person(request);
+		request.setAttribute("other", Collections.singletonMap("colors", new String[] {"green"}));
 	}
 
 	/** error and errorBlock: two errors of the "method" zone (one with an unknown key) and a success. */
@@ -61,6 +63,8 @@ public class TagsController extends AdvancedController {
 		person(request);
 		request.setAttribute("text", "  hello world  ");
 		request.setAttribute("html", "<b>bold</b> text");
+		request.setAttribute("none", new String[0]);
+		request.setAttribute("word", "ciao");
 	}
 
 	/** folder with param: base is the URL of this server, for the httpMethod param. */

@@ -8,4 +8,6 @@
 <am-web:select name="size"><t:option value="S"/><t:option value="M"/></am-web:select>
 <am-web:submit valueKey="tags.send"/>
 </am-web:form>
+<am-web:form action="/app/tags/form" bean="other"><am-web:select property="colors" multiple="true"><t:option value="red"/><t:option value="green"/></am-web:select></am-web:form>
+<am-web:select bean="person" property="colors" attributes="id='p'"><t:option value="red"/></am-web:select><am-web:select bean="nobody" property="colors" attributes="id='n'"><t:option value="red"/></am-web:select>
 </div>

@@ -4,5 +4,6 @@
 <am-web:rssFeed var="remote" url="${base}/tags/feed.xml"/>
 <am-web:rssSort channel="${remote}" var="sorted" order="desc"/>
 <am-web:rssSort channel="${nothing}" var="none"/>
+<% if (request.getParameter("bad") != null) { %><am-web:rssFeed var="bad" url="${base}/css/svc.css"/><% } %>
 <p id="sorted"><am-web:fn value="${remote.title}"/>: <am-web:fn value="${sorted[0].title}"/> <am-web:fn value="${sorted[1].title}"/> <am-web:fn value="${sorted[2].title}"/> <%= request.getAttribute("none") %></p>
 </div>

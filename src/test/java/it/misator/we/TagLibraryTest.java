@@ -4,6 +4,8 @@ import static it.misator.we.ExampleServer.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 
 /**
@@ -38,7 +40,9 @@ public class TagLibraryTest {
 				"<form action=\"/app/tags/form\" method=\"get\"><select name=\"colors\"  multiple=\"multiple\">",
 				"<option value=\"red\" selected=\"selected\">", "<option value=\"green\">green",
 				"<option value=\"blue\" selected=\"selected\">", "<option value=\"S\">S",
-				"<option value=\"M\" selected=\"selected\">", "<input type=\"submit\" value=\"Invia\"  /></form>");
+				"<option value=\"M\" selected=\"selected\">", "<input type=\"submit\" value=\"Invia\"  /></form>",
+				"<form action=\"/app/tags/form\" ><select name=\"colors\"  multiple=\"multiple\"><option value=\"red\">red",
+				"<option value=\"green\" selected=\"selected\">", "<select name=\"colors\" id=\"n\"><option value=\"red\">red");
 	}
 
 	@Test
@@ -63,8 +67,19 @@ public class TagLibraryTest {
 				"<span>hello<a href=\"javascript:void(0)\" class=\"truncatedTextLink\">...</a></span><span style=\"display:none\">hello world</span>",
 				"<p id=\"strip\">bold  text</p>", "<p id=\"capitalize\">Mario Rossi</p>",
 				"<p id=\"urlencode\">a+b%26c</p>", "<p id=\"clean\">room ###</p>",
-				"<p id=\"out\">red | blue &lt;x&gt;</p>", "<p id=\"set\">red+blue</p>",
+				"<p id=\"out\">red | blue &lt;x&gt;</p>", "<p id=\"set\">red+blue</p>", "<p id=\"outs\">|ciao</p>",
 				"<p id=\"compare\">-2 1 1</p>", "<p id=\"date\">01/03/2020 9 09/03/2020</p>");
+	}
+
+	@Test
+	public void dateCountsWholeDaysAcrossDaylightSaving() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+		try {
+			page("/app/tags/text", "<p id=\"dst\">2</p>");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -72,12 +87,14 @@ public class TagLibraryTest {
 		page("/app/tags/folder", "<ul id=\"include\"><li class='f'>due</li><li class='f'>uno</li></ul>",
 				"<div id=\"method\"><p class='m'>tre</p><p class='m'><div class=\"box\">file 2.html</div>",
 				"</p><p class='m'><div class=\"box\">file 1.html</div>", "<div id=\"http\">fetched 3.txt",
-				"<div id=\"missing\"></div>");
+				"</p><p class='m'>zero</p></div>", "<div id=\"plain\"><span>tre</span></div>", "<div id=\"missing\"></div>");
 	}
 
 	@Test
 	public void rssFeedParsesBodyAndUrlAndRssSortOrders() throws Exception {
 		page("/app/tags/rss", "<p id=\"inline\">Inline [[Item (", "): Only]]</p>",
 				"<p id=\"sorted\">Remote: New Mid Old null</p>");
+		String bad = get("/app/tags/rss?bad=1");
+		assertFalse(bad, bad.contains("<p id=\"sorted\">"));
 	}
 }
