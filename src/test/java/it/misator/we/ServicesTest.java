@@ -101,7 +101,8 @@ public class ServicesTest {
 			assertEquals("u1", read.get("keyed"));
 			assertEquals(Arrays.asList(true, false), Arrays.asList(read.get("keyedValid"), read.get("keyedOtherKey")));
 			assertEquals(Arrays.asList("secret", true), Arrays.asList(read.get("crypt"), read.get("cryptValid")));
-			get("/app/services/cookie?op=add");
+			String added = open("GET", "/app/services/cookie?op=add", null, null).getHeaderFields().get("Set-Cookie").toString();
+			assertTrue(added, added.contains("svcPlain=1%2B1-b-x; Path=/; Domain=127.0.0.1; Expires=") && added.contains("Max-Age=3600"));
 			assertEquals(Arrays.asList("1+1", "b", "x"), result("/app/services/cookie?op=read").get("plain"));
 			get("/app/services/cookie?op=remove");
 			assertNull(result("/app/services/cookie?op=read").get("plain"));

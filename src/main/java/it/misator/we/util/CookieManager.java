@@ -316,6 +316,8 @@ public class CookieManager
 			
 			cookie.setValue(encodeValue(cookieValue));
 			cookie.setPath("/");
+			cookie.setMaxAge(getCookieAge(cookie.getName()));
+			cookie.setDomain(getCookieDomain());
 			response.addCookie(cookie);
 		}		
 	}	
