@@ -47,14 +47,14 @@ public class ServicesTest {
 		client.setBasicAuthentication(headers);
 		RestResponse[] responses = { client.getResponseGet(url(""), "/app/services/rest?name=g"),
 				client.getResponsePost(url(""), "/app/services/rest", new NameValuePair[] { new NameValuePair("name", "p") }),
-				client.getResponsePost(url(""), "/app/services/rest", "{\"name\":\"j\"}", headers) };
+				client.getResponsePost(url(""), "/app/services/rest", "{\"name\":\"j\u00e8\"}", headers) };
 		for (RestResponse response : responses) {
 			String name = (String) response.getResult().get("name");
 			assertTrue(response.hasSuccess("home.saved") && response.hasSuccesses("saved") && response.hasInfos() && response.hasMessages()
 					&& response.hasWarnings("warn") && response.hasValidations("name") && response.hasGlobal("home.note"));
 			assertEquals("home.saved: " + name + ";", response.getErrorsAsString());
 		}
-		assertEquals(Arrays.asList("g", "p", "j"), Arrays.asList(responses[0].getResult().get("name"),
+		assertEquals(Arrays.asList("g", "p", "j\u00e8"), Arrays.asList(responses[0].getResult().get("name"),
 				responses[1].getResult().get("name"), responses[2].getResult().get("name")));
 		assertEquals("Basic bWFyaW86c2VncmV0YQ==", responses[2].getResult().get("authorization"));
 	}

@@ -248,9 +248,8 @@ public class WebClient {
 		while ((count = in.read(byteArray, 0, byteArray.length)) > 0) {
 		    out.write(byteArray, 0, count);
 		}
-		// The bytes are decoded with the platform default charset, not the UTF-8 declared for
-		// requests.
-		outputString = new String(out.toByteArray());
+		// The bytes are decoded as UTF-8, the charset declared for requests.
+		outputString = new String(out.toByteArray(), "UTF-8");
 	    } else if (statusCode == 302) {
 		outputString = httpMethod.getResponseBodyAsString();
 	    } else {
