@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -126,6 +127,21 @@ public class PipelineTest {
 		assertTrue(page, page.contains("<li>Salvato Ugo</li>"));
 		page = get(location);
 		assertFalse(page, page.contains("Salvato Ugo"));
+	}
+
+	@Test
+	public void aFlashMessageCookieIsReadWhole() throws Exception {
+		String json = "{\"successes\":[{\"type\":\"saved_home.saved\",\"label\":\"home.saved\",\"args\":[\"Ugo-Bo\"]}]}";
+		CookieHandler cookies = CookieHandler.getDefault();
+		CookieHandler.setDefault(null);
+		try {
+			HttpURLConnection connection = open("GET", "/app/home/index?sessionToken=tk1", null, null);
+			connection.setRequestProperty("Cookie", "tk1=" + URLEncoder.encode(json, "UTF-8"));
+			String page = body(connection);
+			assertTrue(page, page.contains("<li>Salvato Ugo-Bo</li>"));
+		} finally {
+			CookieHandler.setDefault(cookies);
+		}
 	}
 
 	@Test

@@ -854,7 +854,7 @@ public class AdvancedUtility extends Utility {
 					if(flashMessagesCookie!=null){
 						try{
 
-							String stringToerrors = CookieManager.getCookieValue(flashMessagesCookie, 0, false);
+							String stringToerrors = java.net.URLDecoder.decode(flashMessagesCookie.getValue(), "UTF-8");
 							if(StringUtils.isNotBlank(stringToerrors)){
 								JSONObject jsonObj = (JSONObject)JSONValue.parse(stringToerrors);
 								if(jsonObj!=null && !jsonObj.isEmpty()){
