@@ -336,7 +336,7 @@ public class AdvancedUtility extends Utility {
 							String paramPair = st.nextToken();
 							paramName = paramPair.substring(0, paramPair.indexOf('#'));
 							paramValue = java.net.URLDecoder.decode(paramPair.substring(paramPair.indexOf('#') + 1), "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | StringIndexOutOfBoundsException e) {
 							paramName = null;
 							paramValue = null;
 						}
@@ -381,7 +381,7 @@ public class AdvancedUtility extends Utility {
 				String[] p = (String[])(String[])paramMap.get(paramName);
 				for (int k = 0; k < p.length; k++) {
 					String paramValue = java.net.URLEncoder.encode(p[k] + ",", "UTF-8");
-					if (paramValue.lastIndexOf(java.net.URLEncoder.encode(",", "UTF-8")) > 0) {
+					if (paramValue.lastIndexOf(java.net.URLEncoder.encode(",", "UTF-8")) >= 0) {
 						paramValue = paramValue.substring(0, paramValue.lastIndexOf(java.net.URLEncoder.encode(",", "UTF-8")));
 					}
 					sbCookies.append(paramName + "#" + paramValue + "|");
@@ -817,7 +817,7 @@ public class AdvancedUtility extends Utility {
 				group.add(new ErrorMessage(key, message));
 			} else {
 				//il type e' nel formato zona_label: ne ricavo la zona
-				key = key.substring(0,key.length()-(label.length()+1));
+				key = StringUtils.removeEnd(key, "_" + label);
 				params = null;
 				args = (List)map.get("args");
 				if(args!=null){
