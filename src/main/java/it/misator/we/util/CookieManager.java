@@ -71,6 +71,7 @@ public class CookieManager
 			try {
 				expiry = Integer.parseInt(ttlCookie);
 				validAge = (expiry >= -1);
+				ttlCookie = Settings.get("main.cookie.ttl");
 			} catch (Exception ex) {
 				ttlCookie = Settings.get("main.cookie.ttl");
 				getLogger().error("la durata del cookie [" + name + "] non è numerica", ex);				
