@@ -47,14 +47,14 @@ public class ServicesTest {
 		client.setBasicAuthentication(headers);
 		RestResponse[] responses = { client.getResponseGet(url(""), "/app/services/rest?name=g"),
 				client.getResponsePost(url(""), "/app/services/rest", new NameValuePair[] { new NameValuePair("name", "p") }),
-				client.getResponsePost(url(""), "/app/services/rest", "{\"name\":\"j\"}", headers) };
+				client.getResponsePost(url(""), "/app/services/rest", "{\"name\":\"j\u00e8\"}", headers) };
 		for (RestResponse response : responses) {
 			String name = (String) response.getResult().get("name");
 			assertTrue(response.hasSuccess("home.saved") && response.hasSuccesses("saved") && response.hasInfos() && response.hasMessages()
 					&& response.hasWarnings("warn") && response.hasValidations("name") && response.hasGlobal("home.note"));
 			assertEquals("home.saved: " + name + ";", response.getErrorsAsString());
 		}
-		assertEquals(Arrays.asList("g", "p", "j"), Arrays.asList(responses[0].getResult().get("name"),
+		assertEquals(Arrays.asList("g", "p", "j\u00e8"), Arrays.asList(responses[0].getResult().get("name"),
 				responses[1].getResult().get("name"), responses[2].getResult().get("name")));
 		assertEquals("Basic bWFyaW86c2VncmV0YQ==", responses[2].getResult().get("authorization"));
 	}
@@ -101,7 +101,8 @@ public class ServicesTest {
 			assertEquals("u1", read.get("keyed"));
 			assertEquals(Arrays.asList(true, false), Arrays.asList(read.get("keyedValid"), read.get("keyedOtherKey")));
 			assertEquals(Arrays.asList("secret", true), Arrays.asList(read.get("crypt"), read.get("cryptValid")));
-			get("/app/services/cookie?op=add");
+			String added = open("GET", "/app/services/cookie?op=add", null, null).getHeaderFields().get("Set-Cookie").toString();
+			assertTrue(added, added.contains("svcPlain=1%2B1-b-x; Path=/; Domain=127.0.0.1; Expires=") && added.contains("Max-Age=3600"));
 			assertEquals(Arrays.asList("1+1", "b", "x"), result("/app/services/cookie?op=read").get("plain"));
 			get("/app/services/cookie?op=remove");
 			assertNull(result("/app/services/cookie?op=read").get("plain"));
