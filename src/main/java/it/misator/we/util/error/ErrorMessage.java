@@ -68,7 +68,7 @@ public class ErrorMessage implements Serializable {
 		if (values == null)
 			return msg;
 		for (int i = 0; i < values.length; i++)
-			msg += (String) values[i] + "-";
+			msg += values[i] + "-";
 		return msg;
 	}
 }

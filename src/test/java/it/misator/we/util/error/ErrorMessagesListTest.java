@@ -63,4 +63,9 @@ public class ErrorMessagesListTest {
 		assertEquals(2, request.get("info").size());
 		assertSame(info, other.get("info"));
 	}
+
+	@Test
+	public void aMessageWithANumberReadsAsText() {
+		assertEquals("saved-Ann-3-", new ErrorMessage("saved", new Object[] { "Ann", 3 }).toString());
+	}
 }
