@@ -13,6 +13,9 @@ import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
+
+import it.misator.we.util.messages.MessageResources;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -73,6 +76,22 @@ public class PipelineTest {
 		} finally {
 			get("/app/home/index?language=it_IT");
 		}
+	}
+
+	@Test
+	public void messageResourcesReadEachListedFileAndMatchWholeLocales() throws Exception {
+		Path dir = Files.createTempDirectory("messages");
+		Files.write(dir.resolve("messages.properties"), "greeting=Ciao".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("labels_es.properties"), "greeting=Hola".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("site.labels.properties"), "title=Esempio".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("notes.txt"), "note=Nota".getBytes(StandardCharsets.ISO_8859_1));
+		MessageResources resources = new MessageResources();
+		resources.loadMessagesFrom(dir.toString());
+		resources.loadMessagesFrom(dir.toString(), "txt");
+		// "messages" ends with "es" but is no Spanish bundle
+		assertEquals("Hola", resources.getMessage(new Locale("es"), "greeting"));
+		assertEquals("Esempio", resources.getMessage(Locale.ITALY, "title"));
+		assertEquals("Nota", resources.getMessage(Locale.ITALY, "note"));
 	}
 
 	@Test

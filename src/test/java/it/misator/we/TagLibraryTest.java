@@ -24,7 +24,7 @@ public class TagLibraryTest {
 	public void templateWhenMessageAndProperty() throws Exception {
 		String page = page("/app/tags/basic", "<title>Tags Ada</title>", "<div id=\"basic\">",
 				"<p id=\"when\">basic</p>", "<p id=\"arg\">Ciao Ada, hai 3 messaggi</p>",
-				"<p id=\"args\">Ciao Bea, hai 2 messaggi</p>", "<p id=\"body\">testo del body</p>",
+				"<p id=\"args\">Ciao Bea, hai 2 messaggi</p>", "<p id=\"body\">testo del body</p>", "<p id=\"prefix\">Salvato</p>",
 				"<p id=\"property\">it_IT it</p>");
 		assertFalse(page, page.contains("<p>form</p>"));
 	}

@@ -139,10 +139,11 @@ public class MessageResources implements IMessageResources {
 	/**
 	 * Cerca la chiave nei bundle la cui localita' corrisponde a quella
 	 * specificata, accorciando via via la localita'. se non la trova, cerca la
-	 * chiave nei bundle senza localita' specifica.
+	 * chiave nei bundle senza localita' specifica. In ogni bundle la chiave prefissata dal contesto
+	 * (contesto + {@link #KEY_SEPARATOR} + chiave) precede quella senza prefisso.
 	 * 
 	 */
-	public String getMessage(Locale locale, final String key, String context) {
+	public synchronized String getMessage(Locale locale, final String key, String context) {
 		// A null locale gives "", which every bundle name ends with, so the first pass then tries
 		// all bundles.
 		String keyLocale = (locale == null) ? "" : locale.toString();
@@ -154,19 +155,20 @@ public class MessageResources implements IMessageResources {
 		String tmp = null;
 
 		// Shortens the locale from most to least specific. For "en_US" it tries bundles ending
-		// "en_US", then "en", and stops when no underscore remains. Matching is by suffix, so when
-		// several bundles hold the key, HashSet iteration order decides which wins.
+		// "_en_US", then "_en", and stops when no underscore remains. When several bundles with the
+		// same locale hold the key, HashSet iteration order decides which wins.
 		while (!found) {
 			iterator = locales.iterator();
 
 			while (iterator.hasNext() && !found) {
 				tmp = iterator.next();
-				if (tmp.endsWith(keyLocale)) {
+				if (keyLocale.length() == 0 || tmp.endsWith("_" + keyLocale)) {
 					// 1) Primo giro: cerco la chiave nei bundle con la locale
 					messageKey = tmp + KEY_SEPARATOR + key;
 					// loadMessages holds this same lock while filling the map.
 					synchronized (messages) {
-						mes = messages.get(messageKey);
+						mes = (context == null) ? null : messages.get(tmp + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
+						if (mes == null) mes = messages.get(messageKey);
 					}
 					if (mes != null) {
 						found = true;
@@ -195,7 +197,8 @@ public class MessageResources implements IMessageResources {
 					// specifica
 					messageKey = tmp + KEY_SEPARATOR + key;
 					synchronized (messages) {
-						mes = messages.get(messageKey);
+						mes = (context == null) ? null : messages.get(tmp + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
+						if (mes == null) mes = messages.get(messageKey);
 					}
 					if (mes != null) {
 						found = true;
@@ -272,7 +275,7 @@ public class MessageResources implements IMessageResources {
 						propLocale = m.group(2);
 					}
 
-					loadMessages(dir, propName, propLocale);
+					loadMessages(dir, propName, propLocale, ext);
 				}
 			}
 		}
@@ -284,8 +287,9 @@ public class MessageResources implements IMessageResources {
 	 * @param dir directory da cui caricare i files di properties.
 	 * @param propertiesName chiave.
 	 * @param locale localita'.
+	 * @param ext estensione del file, punto compreso.
 	 */
-	protected synchronized void loadMessages(String dir, String propertiesName, String locale) {
+	protected synchronized void loadMessages(String dir, String propertiesName, String locale, String ext) {
 
 		if (log.isDebugEnabled()) {
 			log.debug("Carico i messaggi di: " + propertiesName + "_" + locale);
@@ -303,9 +307,8 @@ public class MessageResources implements IMessageResources {
 		}
 		locales.add(rbName);
 
-		// Dots in the bundle name become directories, e.g. "a.b_it" reads dir/a/b_it.properties.
-		String filename = rbName.replace('.', '/');
-		filename += ".properties";
+		// The file is the one listed in dir, e.g. "a.b_it" with ".properties" reads dir/a.b_it.properties.
+		String filename = rbName + ext;
 
 		InputStream is = null;
 		Properties props = new Properties();
