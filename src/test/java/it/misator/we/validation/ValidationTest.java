@@ -132,6 +132,21 @@ public class ValidationTest {
 				failed(bean.validate(WebKeys.HTTP_REQUEST_RESOLVER, request("name", "Ann", "nickname", "ab", "guest", "yes", "email", "a@b.it"), "")));
 	}
 
+	@Test
+	public void aBlankConditionStringLeavesTheConditionsGiven() {
+		Map<String, List<HashMap<String, Object>>> rules = new LinkedHashMap<String, List<HashMap<String, Object>>>();
+		HashMap<String, Object> noEmail = new HashMap<String, Object>();
+		noEmail.put("conditionField", "email");
+		noEmail.put("condition", "given");
+		noEmail.put("validateOn", false);
+		rules.put("phone", Arrays.asList(with(with(rule("StringNotEmpty", "error.phone", true), "conditions", Arrays.asList(noEmail)), "conditionString", " ")));
+		rules.put("email", Arrays.asList(with(rule("StringNotEmpty", "given", true), "removeCurrent", true)));
+		FormBean bean = new FormBean(rules);
+
+		assertEquals("", failed(bean.validate(WebKeys.HTTP_REQUEST_RESOLVER, request("email", "a@b.it"), "")));
+		assertEquals("phone=error.phone", failed(bean.validate(WebKeys.HTTP_REQUEST_RESOLVER, request(), "")));
+	}
+
 	/** Field, good value, bad value (null: the parameter is missing). */
 	static final String[][] VALUES = {
 			{ "NotEmpty", "x", " " }, { "BooleanTrue", "TRUE", "false" }, { "Boolean", "false", "yes" }, { "BooleanValue", "no", "true" },

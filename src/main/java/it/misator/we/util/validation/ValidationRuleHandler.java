@@ -647,7 +647,7 @@ public class ValidationRuleHandler {
 
 		}
 		// Setta le condizioni alle regole
-		if (conditionString != null && conditionString.trim() != null) {
+		if (conditionString != null && conditionString.trim().length() > 0) {
 			this.prepareConditionsFromString(fieldToValidate + itemId, conditionString);
 		} else {
 			this.prepareValidationCondition(fieldToValidate + itemId, validationCondition, validateOn, remove, operators);
