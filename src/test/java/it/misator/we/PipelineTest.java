@@ -117,6 +117,21 @@ public class PipelineTest {
 		}
 	}
 
+	@Test
+	public void anInitControllerNamedOnItsOwnLineRuns() throws Exception {
+		Path controllers = Paths.get("example/webapp/WEB-INF/wini/controllerdefinitions.xml");
+		byte[] controllersText = Files.readAllBytes(controllers);
+		String started = started(get("/app/home/index"));
+		try {
+			Files.write(controllers, new String(controllersText, StandardCharsets.UTF_8)
+					.replace("<item>example.controller.StartController</item>", "<item>\n    example.controller.StartController\n  </item>")
+					.getBytes(StandardCharsets.UTF_8));
+			assertEquals(Integer.parseInt(started) + 1, Integer.parseInt(started(get("/app/home/index?ricarica=s"))));
+		} finally {
+			Files.write(controllers, controllersText);
+		}
+	}
+
 	private static String started(String page) {
 		return page.replaceFirst("(?s).*<p id=\"started\">(\\d+)</p>.*", "$1");
 	}

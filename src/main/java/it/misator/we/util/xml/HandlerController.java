@@ -34,7 +34,7 @@ public class HandlerController extends DefaultHandler {
     public void characters(char[] ch,int start, int length) throws SAXException {
         currentElement = getCurrentElement();
         if (currentElement.equalsIgnoreCase("item")){
-            controllerName = new String(ch, start, length);
+            controllerName = new String(ch, start, length).trim();
             getLogger().debug("[characters] controller: "+controllerName);
             try{
                 // Each item runs its own controller; a failure is logged and parsing goes on with
