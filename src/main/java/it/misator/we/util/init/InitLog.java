@@ -51,8 +51,9 @@ public class InitLog {
                         String nomeFile = prefix + PATH_MAIN;
                         System.err.println("[initLlog] main.properties= " + nomeFile);
 
-                        FileInputStream is =  new FileInputStream(nomeFile);
-                        p.load(is);
+                        try (FileInputStream is =  new FileInputStream(nomeFile)) {
+                                p.load(is);
+                        }
 
                         logPath = p.getProperty(LOGPATH);
                         System.err.println("[initLlog] logPath key= " + logPath);

@@ -21,7 +21,7 @@ public class ProfileHandler {
 		profilers = new HashMap<String,IProfileHandler>();
 	}
 
-	public static ProfileHandler getInstance() {
+	public static synchronized ProfileHandler getInstance() {
 		if (instance==null) {
 			instance = new ProfileHandler();
 		}
@@ -32,7 +32,7 @@ public class ProfileHandler {
 		return getProfileHandler("basic");
 	}
 
-	public IProfileHandler getProfileHandler(String profiler) {
+	public synchronized IProfileHandler getProfileHandler(String profiler) {
 
 		if (profilers==null) profilers = new HashMap<String,IProfileHandler>();
 		// A missing setting or a failed instantiation is not cached. Every later call retries it

@@ -1,7 +1,6 @@
 package it.misator.we.util.upload;
 
 import it.misator.utils.Settings;
-import it.misator.we.servlet.handler.RequestHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -111,6 +110,6 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
     }
     
     private static Log getLogger() {
-        return LogFactory.getLog(RequestHandler.class.getClass().getName());
+        return LogFactory.getLog(MultipartRequestWrapper.class.getName());
     }
 }
