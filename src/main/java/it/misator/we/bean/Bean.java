@@ -194,7 +194,7 @@ public abstract class Bean implements IBean {
 							//map validation parameters
 							args = (List)mappaValidazioni.get("args");
 							// One row per argument holding name, type and value. A failed argument
-							// leaves its row with null entries, and the rule is still registered.
+							// stops loading the rules with its cause.
 							elements = new Object[args.size()][3];
 							for (j=0; j<args.size(); j++) {
 								arg = (HashMap)args.get(j);
@@ -220,16 +220,19 @@ public abstract class Bean implements IBean {
 										elements[j][2] = (String)arg.get("value");
 									}
 								} catch (FileNotFoundException ex1) {
-									// Argument resolution failures are only logged at debug level
-									// and never stop validation.
+									// Argument resolution failures are logged at debug level and
+									// rethrown, so no rule runs on a missing argument.
 									if (getLogger().isDebugEnabled()) 
 										getLogger().debug("[Value from Text] : File not found, "+(String)arg.get("value"), ex1);
+									throw new IllegalArgumentException("[Value from Text] : File not found, "+(String)arg.get("value"), ex1);
 								} catch (IOException ex2) {
 									if (getLogger().isDebugEnabled()) 
 										getLogger().debug("[Value from Text] : IO Exception, "+(String)arg.get("value"), ex2);
+									throw new IllegalArgumentException("[Value from Text] : IO Exception, "+(String)arg.get("value"), ex2);
 								} catch (Exception ex) {
 									if (getLogger().isDebugEnabled()) 
 										getLogger().debug("[Value from Text] : Exception, "+(String)arg.get("name"), ex);
+									throw new IllegalArgumentException("[Value from Text] : Exception, "+(String)arg.get("name"), ex);
 								}
 							}
 

@@ -119,6 +119,7 @@ public class BaseServlet extends HttpServlet {
                 messageResources.setDefaultLocale(localeHandler.getDefaultLocale());
 
             } catch (Exception e) {
+                throw new IllegalStateException("main.messagesResources: " + className, e);
             }
         }
         return messageResources;

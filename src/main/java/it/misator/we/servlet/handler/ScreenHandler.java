@@ -68,9 +68,15 @@ public class ScreenHandler
 				{
 					String parentScreenKey = (String)request.getAttribute("amweb_SCREEN_KEY");
 					request.setAttribute("amweb_SCREEN_KEY", uri);
-					dispatcher.include(request, response);
-					Utility.restoreState(request);
-					request.setAttribute("amweb_SCREEN_KEY", parentScreenKey);
+					try
+					{
+						dispatcher.include(request, response);
+					}
+					finally
+					{
+						Utility.restoreState(request);
+						request.setAttribute("amweb_SCREEN_KEY", parentScreenKey);
+					}
 				}
 				else
 				{
@@ -90,6 +96,7 @@ public class ScreenHandler
 					{
 						logger.error( "[setNextScreenAndGo] impossibile includere il template: " + template + " " + exc);
 					}
+					throw new ServletException("[setNextScreenAndGo] impossibile includere il template: " + template, exc);
 				}
 			}
 		}

@@ -37,6 +37,7 @@ public class XmlLoader {
             screens = (ScreenDefinitions) unmarshaller.unmarshal(url);
         } catch(Exception e) {
             logger.error("loadScreenDefinitions: ", e);
+            throw new IllegalStateException("loadScreenDefinitions: " + location, e);
         }
 
         return getScreens(screens);
