@@ -14,6 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
+
+import it.misator.we.util.messages.MessageResources;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -77,6 +80,22 @@ public class PipelineTest {
 	}
 
 	@Test
+	public void messageResourcesReadEachListedFileAndMatchWholeLocales() throws Exception {
+		Path dir = Files.createTempDirectory("messages");
+		Files.write(dir.resolve("messages.properties"), "greeting=Ciao".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("labels_es.properties"), "greeting=Hola".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("site.labels.properties"), "title=Esempio".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("notes.txt"), "note=Nota".getBytes(StandardCharsets.ISO_8859_1));
+		MessageResources resources = new MessageResources();
+		resources.loadMessagesFrom(dir.toString());
+		resources.loadMessagesFrom(dir.toString(), "txt");
+		// "messages" ends with "es" but is no Spanish bundle
+		assertEquals("Hola", resources.getMessage(new Locale("es"), "greeting"));
+		assertEquals("Esempio", resources.getMessage(Locale.ITALY, "title"));
+		assertEquals("Nota", resources.getMessage(Locale.ITALY, "note"));
+	}
+
+	@Test
 	public void ricaricaReloadsScreensMessagesAndInitControllers() throws Exception {
 		Path screens = Paths.get("example/webapp/WEB-INF/wini/screendefinitions.xml");
 		Path messages = Paths.get("example/webapp/WEB-INF/wini/messages/messages.properties");
@@ -96,6 +115,21 @@ public class PipelineTest {
 			Files.write(screens, screensText);
 			Files.write(messages, messagesText);
 			get("/app/home/index?ricarica=s");
+		}
+	}
+
+	@Test
+	public void anInitControllerNamedOnItsOwnLineRuns() throws Exception {
+		Path controllers = Paths.get("example/webapp/WEB-INF/wini/controllerdefinitions.xml");
+		byte[] controllersText = Files.readAllBytes(controllers);
+		String started = started(get("/app/home/index"));
+		try {
+			Files.write(controllers, new String(controllersText, StandardCharsets.UTF_8)
+					.replace("<item>example.controller.StartController</item>", "<item>\n    example.controller.StartController\n  </item>")
+					.getBytes(StandardCharsets.UTF_8));
+			assertEquals(Integer.parseInt(started) + 1, Integer.parseInt(started(get("/app/home/index?ricarica=s"))));
+		} finally {
+			Files.write(controllers, controllersText);
 		}
 	}
 
