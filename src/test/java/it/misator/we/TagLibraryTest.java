@@ -4,6 +4,7 @@ import static it.misator.we.ExampleServer.get;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -94,7 +95,13 @@ public class TagLibraryTest {
 	public void rssFeedParsesBodyAndUrlAndRssSortOrders() throws Exception {
 		page("/app/tags/rss", "<p id=\"inline\">Inline [[Item (", "): Only]]</p>",
 				"<p id=\"sorted\">Remote: New Mid Old null</p>");
-		String bad = get("/app/tags/rss?bad=1");
+		String bad;
+		try {
+			bad = get("/app/tags/rss?bad=1");
+		} catch (IOException aborted) {
+			// the failure comes after the page's first part was sent, so the response ends early
+			bad = "";
+		}
 		assertFalse(bad, bad.contains("<p id=\"sorted\">"));
 	}
 }
