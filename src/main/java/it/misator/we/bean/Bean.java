@@ -127,7 +127,7 @@ public abstract class Bean implements IBean {
 			String empty = "true";
 			String trim = "false";
 			String error = null;
-			Object[][] elements = (Object[][])null;
+			Object[][] elements = null;
 			String currentField = null;
 			List<HashMap<String, Object>> fieldValidations = null;
 			HashMap<String, Object> mappaValidazioni = null;

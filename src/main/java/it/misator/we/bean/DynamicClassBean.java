@@ -153,7 +153,7 @@ public class DynamicClassBean implements DynaClass, Serializable {
 				dynaBean.set(properties[i].getName(), null);
 			}
 		}
-		return (DynaBean)dynaBean;
+		return dynaBean;
 	}
 
 

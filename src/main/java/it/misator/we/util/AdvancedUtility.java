@@ -34,7 +34,7 @@ import org.json.simple.JSONValue;
 public class AdvancedUtility extends Utility {
 
 	public static String[] getTokensUri(HttpServletRequest request) {
-		return (String[])(String[])request.getAttribute("tokenUri");
+		return (String[])request.getAttribute("tokenUri");
 	}
 
 	public static String getTokenUri(HttpServletRequest request, int pos) {
@@ -378,7 +378,7 @@ public class AdvancedUtility extends Utility {
 		while (collCookieNames.hasMoreElements()) {
 			try {
 				String paramName = (String) collCookieNames.nextElement();
-				String[] p = (String[])(String[])paramMap.get(paramName);
+				String[] p = (String[])paramMap.get(paramName);
 				for (int k = 0; k < p.length; k++) {
 					String paramValue = java.net.URLEncoder.encode(p[k] + ",", "UTF-8");
 					if (paramValue.lastIndexOf(java.net.URLEncoder.encode(",", "UTF-8")) >= 0) {
@@ -641,7 +641,7 @@ public class AdvancedUtility extends Utility {
 				if (mapValue != null) {
 					// this is a string array
 					if (mapValue instanceof String[]) {
-						parameterValue = (String[]) (String[]) mapValue;
+						parameterValue = (String[]) mapValue;
 					} else {
 						// this is another object, do simple toString
 						parameterValue = new String[1];

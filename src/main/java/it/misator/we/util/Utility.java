@@ -372,7 +372,7 @@ public class Utility {
 	@SuppressWarnings("unchecked")
 	public static void addJavascript(HttpServletRequest request, String key, String function) {
 		HashMap<String, String> javascripts = getJavascripts(request);
-		String f = (String)javascripts.get(key);
+		String f = javascripts.get(key);
 		if (f != null) {
 			// Scripts added under the same key are concatenated in call order, separated by a
 			// newline.

@@ -364,7 +364,7 @@ public class MessageResources implements IMessageResources {
 				Iterator<String> it = messages.keySet().iterator();
 				String key = null;
 				while (it.hasNext()) {
-					key = (String) it.next();
+					key = it.next();
 					log.debug(key + " = " + messages.get(key));
 				}
 			}

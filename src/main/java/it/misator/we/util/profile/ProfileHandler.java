@@ -48,7 +48,7 @@ public class ProfileHandler {
 				}
 			}
 		}
-		return (IProfileHandler)profilers.get(profiler);
+		return profilers.get(profiler);
 	}
 
 	public static IProfileHandler getProfiler(String profiler) {

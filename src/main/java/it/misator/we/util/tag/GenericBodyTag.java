@@ -211,7 +211,7 @@ public abstract class GenericBodyTag extends BodyTagSupport {
                 
             }
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
 
         mappa = this.getLocaleAttributesMap();
@@ -227,7 +227,7 @@ public abstract class GenericBodyTag extends BodyTagSupport {
             value = TagUtil.evaluate(key, value, this, this.pageContext);
             value = TagUtil.message(this.pageContext, value, null);
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
 
         mappa = this.getAttributesMap();
@@ -240,7 +240,7 @@ public abstract class GenericBodyTag extends BodyTagSupport {
             
             value = TagUtil.evaluate(key, value, this, this.pageContext);
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
         
         return attribute.toString();

@@ -116,7 +116,7 @@ public abstract class GenericTag extends TagSupport {
                 
             }
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
 
         mappa = this.getLocaleAttributesMap();
@@ -132,7 +132,7 @@ public abstract class GenericTag extends TagSupport {
             value = TagUtil.evaluate(key, value, this, this.pageContext);
             value = TagUtil.message(this.pageContext, value, null);
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
 
         mappa = this.getAttributesMap();
@@ -145,7 +145,7 @@ public abstract class GenericTag extends TagSupport {
             
             value = TagUtil.evaluate(key, value, this, this.pageContext);
             attribute.append(quoteAttributeValue(value));
-            attribute.append(((char) '"') + " ");
+            attribute.append('"' + " ");
         }
         
         return attribute.toString();

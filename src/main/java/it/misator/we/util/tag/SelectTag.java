@@ -164,7 +164,7 @@ public class SelectTag extends BodyTagSupport {
 			Map mappa = pageContext.getRequest().getParameterMap();
 			// getParameterMap maps each parameter name to a String[], so several selected values
 			// arrive together.
-			match = (String[])(String[])mappa.get(name);
+			match = (String[])mappa.get(name);
 			if (match == null) {
         Object attributo = pageContext.getRequest().getAttribute(name);
         // An array attribute is copied element by element. Each element must be a String, or the

@@ -602,7 +602,7 @@ public class ValidationRuleHandler {
 				if (valore.getClass().toString().equals("class java.lang.String")) {
 					try {
 						Class[] stringArgument = new Class[] { String.class };
-						Object[] args = new Object[] { (String) valore };
+						Object[] args = new Object[] { valore };
 						Class elementClass = Class.forName(tipo);
 						Constructor stringContructor = elementClass.getConstructor(stringArgument);
 						// Builds the value through the class's String constructor, e.g. tipo
