@@ -135,13 +135,11 @@ public class DynamicClassBean implements DynaClass, Serializable {
 		dynaBean.setDynaClass(this);
 		for (int i=0; i<properties.length; i++) {
 			Class classe = properties[i].getType();
-			Object obj = null; 
 			// Checked before indexed, so array properties get a fixed-length array, e.g. a
 			// String[] type with the default gives ten nulls.
 			if (classe.isArray()) {
 				Class componentClass = classe.getComponentType();
-				obj = Array.newInstance(componentClass, propDim[i]);
-				dynaBean.set(properties[i].getName(),obj);
+				dynaBean.set(properties[i].getName(), Array.newInstance(componentClass, propDim[i]));
 
 			} else if (properties[i].isIndexed()) {
 				// Indexed and mapped types must be concrete classes with a no-arg constructor. An

@@ -861,40 +861,33 @@ public class AdvancedUtility extends Utility {
 									errors = new ErrorMessagesList();
 									List<Map<String, Object>> list = (List<Map<String, Object>>)jsonObj.get("infos");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("info", tmp);
+										errors.addZoneErrorMessageList("info", toMessageGroup(list));
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("messages");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("message", tmp);
+										errors.addZoneErrorMessageList("message", toMessageGroup(list));
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("successes");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("success", tmp);
+										errors.addZoneErrorMessageList("success", toMessageGroup(list));
 
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("warnings");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("warning", tmp);
+										errors.addZoneErrorMessageList("warning", toMessageGroup(list));
 
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("globals");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("global", tmp);
+										errors.addZoneErrorMessageList("global", toMessageGroup(list));
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("errors");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("method", tmp);
+										errors.addZoneErrorMessageList("method", toMessageGroup(list));
 									}
 									list = (List<Map<String, Object>>)jsonObj.get("validations");
 									if(list!=null){
-										ZoneErrorMessageList tmp = toMessageGroup(list);
-										errors.addZoneErrorMessageList("validation", tmp);
+										errors.addZoneErrorMessageList("validation", toMessageGroup(list));
 									}
 								}
 							}

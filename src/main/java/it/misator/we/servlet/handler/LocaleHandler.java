@@ -105,8 +105,7 @@ public class LocaleHandler {
      * @return locale in sessione, oppure <code>null</code> se assente.
      */
     public static Locale getLocale(HttpServletRequest request) {
-        Locale curLocale = (Locale) request.getSession().getAttribute("locale");
-        return curLocale;
+        return (Locale) request.getSession().getAttribute("locale");
     }
 
     /**

@@ -181,9 +181,7 @@ public class CurrentScreen {
 	public String getValore(HashMap screenParameters) {
 		
 		// The argument is ignored. "content" is read with the current option.
-		String out = this.getValore("content", this.getOption());
-			
-		return out;
+		return this.getValore("content", this.getOption());
 
 	}
 

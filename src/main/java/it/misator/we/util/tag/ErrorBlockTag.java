@@ -75,8 +75,7 @@ public class ErrorBlockTag extends BodyTagSupport {
      */
     public int doAfterBody() throws JspException {
     	if (bodyContent != null) {
-    		String value = bodyContent.getString().trim();
-    		body = value;    		
+    		body = bodyContent.getString().trim();
     	}
     	
     	return SKIP_BODY;    	

@@ -130,8 +130,7 @@ public abstract class GenericBodyTag extends BodyTagSupport {
     public int doAfterBody() throws JspException{
         
         if (bodyContent != null) {
-            String value = bodyContent.getString().trim();
-            this.body = value;
+            this.body = bodyContent.getString().trim();
         }
         
         return SKIP_BODY;

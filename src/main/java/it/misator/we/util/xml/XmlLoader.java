@@ -53,15 +53,12 @@ public class XmlLoader {
         String screenName = null;
         HashMap<String, Parameter> parameters = null;
         it.misator.we.util.marshallable.Screen screen = null;
-        Screen sc = null;
         while(iter.hasNext()) {
             screen = (it.misator.we.util.marshallable.Screen)iter.next();
             screenName = screen.getScreenName();
             parameters = getParameters(screen.getParameter().iterator());
 
-            sc = new Screen(screenName, parameters);
-
-            screens.put(screenName, sc);
+            screens.put(screenName, new Screen(screenName, parameters));
         }
 
         return screens;
