@@ -22,6 +22,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.URI;
@@ -239,7 +240,7 @@ public class WebClient {
 	    int statusCode = client.executeMethod(httpMethod);
 	    // 201 is accepted here as success, unlike the NameValuePair overload, which accepts only
 	    // 200.
-	    if (statusCode == 200 || statusCode == 201) {
+	    if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_CREATED) {
 		out = new ByteArrayOutputStream();
 		in = httpMethod.getResponseBodyAsStream();
 
@@ -250,7 +251,7 @@ public class WebClient {
 		}
 		// The bytes are decoded as UTF-8, the charset declared for requests.
 		outputString = new String(out.toByteArray(), "UTF-8");
-	    } else if (statusCode == 302) {
+	    } else if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 		outputString = httpMethod.getResponseBodyAsString();
 	    } else {
 
@@ -366,13 +367,13 @@ public class WebClient {
 	}
 	try {
 	    int statusCode = client.executeMethod(httpMethod);
-	    if (statusCode == 200) {
+	    if (statusCode == HttpStatus.SC_OK) {
 		output = httpMethod.getResponseBodyAsString();
-	    } else if (statusCode == 302) {
+	    } else if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 		output = httpMethod.getResponseBodyAsString();
-	    } else if (statusCode == 400) {
+	    } else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
 		output = httpMethod.getResponseBodyAsString();
-	    } else if (statusCode == 404) {
+	    } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 		addError(errors, "errors", "rest.service.notfound", url);
 		output = Converter.toJson(errors);
 	    } else {

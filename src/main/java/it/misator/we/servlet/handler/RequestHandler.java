@@ -3,6 +3,7 @@ package it.misator.we.servlet.handler;
 import it.misator.utils.Settings;
 import it.misator.we.controller.IController;
 import it.misator.we.util.AdvancedUtility;
+import it.misator.we.util.WebKeys;
 import it.misator.we.util.error.ErrorMessagesList;
 import it.misator.we.util.messages.IMessageResources;
 import it.misator.we.util.screen.CurrentScreen;
@@ -172,7 +173,7 @@ public class RequestHandler {
 
                   request.setAttribute("err_obj", nsme);
                   request.setAttribute("err_code", "error.method.notExists");
-                  response.setStatus(404);
+                  response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 } catch (NullPointerException npe) {
                     if (getLogger().isErrorEnabled())
                         getLogger().error("[executeController] non e' stato specificato nessun metodo da eseguire", npe);
@@ -217,7 +218,7 @@ public class RequestHandler {
 
               request.setAttribute("err_obj", e);
               request.setAttribute("err_code", "error.controller.generic");
-              response.setStatus(404);
+              response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 
             } catch (Throwable t) {
               if (getLogger().isErrorEnabled())
@@ -279,21 +280,21 @@ public class RequestHandler {
 			// Lo stato interno del controller determina quali fra begin, il metodo richiesto ed end vengono eseguiti
 		    begin: {
 		        controllerState = controller.getInternalState();
-			    if(controllerState!=-7 && controllerState!=-4 && controllerState!=-5 && controllerState!=-6){
+			    if(controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_METHOD_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_METHOD){
 			        controllerMethod = c.getMethod("begin", parameterClasses);
                     controllerMethod.invoke(controller, parameters); 	
                 }
             }
 			main: { 
 			    controllerState = controller.getInternalState();
-	            if(controllerState!=-7 && controllerState!=-2 && controllerState!=-3 && controllerState!=-6) {
+	            if(controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_METHOD_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_METHOD && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_METHOD_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_METHOD) {
 	                controllerMethod = c.getMethod(method, parameterClasses);
 	                controllerMethod.invoke(controller, parameters); 	
                 }
             }
 			end: { 
 			    controllerState = controller.getInternalState();
-			    if(controllerState!=-7 && controllerState!=-1 && controllerState!=-3 && controllerState!=-5){
+			    if(controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_METHOD_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_METHOD_END && controllerState!=WebKeys.CONTROLLER_STATE_SKIP_BEGIN_END){
 			        controllerMethod = c.getMethod("end", parameterClasses);
                     controllerMethod.invoke(controller, parameters); 	
                 }
