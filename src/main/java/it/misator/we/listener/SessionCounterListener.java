@@ -19,13 +19,13 @@ import javax.servlet.http.HttpSessionListener;
 public class SessionCounterListener implements HttpSessionListener {
   
   /** Picco di sessioni contemporanee */
-  private long totalSessionCount = 0;
+  private long peakSessionCount = 0;
   
   /** Sessioni correnti */
   private long currentSessionCount = 0;
   
   /** Sessioni create */
-  private long maxSessionCount = 0;
+  private long createdSessionCount = 0;
   
   /** Contesto in cui il listener si registra */
   private ServletContext context = null;
@@ -35,10 +35,10 @@ public class SessionCounterListener implements HttpSessionListener {
    */
   public void sessionCreated(HttpSessionEvent event) {
     synchronized (this) {
-        maxSessionCount++;
+        createdSessionCount++;
         currentSessionCount++;
-        if (currentSessionCount > totalSessionCount) {
-			totalSessionCount = currentSessionCount;
+        if (currentSessionCount > peakSessionCount) {
+			peakSessionCount = currentSessionCount;
 		}
         if (context == null) {
           HttpSession session = event.getSession();
@@ -58,7 +58,7 @@ public class SessionCounterListener implements HttpSessionListener {
   }
 
   public long getTotalSessionCount() {
-    return totalSessionCount;
+    return peakSessionCount;
   }
 
   public long getCurrentSessionCount() {
@@ -66,6 +66,6 @@ public class SessionCounterListener implements HttpSessionListener {
   }
 
   public long getMaxSessionCount() {
-    return maxSessionCount;
+    return createdSessionCount;
   }
 }

@@ -215,8 +215,8 @@ public class WebClient {
 	    DeleteMethod methodDelete = new DeleteMethod(url);
 	    httpMethod = methodDelete;
 	} else if (StringUtils.equals(METHOD_HEAD, methodMode)) {
-	    HeadMethod methodDelete = new HeadMethod(url);
-	    httpMethod = methodDelete;
+	    HeadMethod methodHead = new HeadMethod(url);
+	    httpMethod = methodHead;
 	} else if (StringUtils.equals(METHOD_TRACE, methodMode)) {
 	    TraceMethod methodTrace = new TraceMethod(url);
 	    httpMethod = methodTrace;
@@ -328,9 +328,9 @@ public class WebClient {
 	    methodDelete.setQueryString(params);
 	    httpMethod = methodDelete;
 	} else if (StringUtils.equals(METHOD_HEAD, methodMode)) {
-	    HeadMethod methodDelete = new HeadMethod(url);
-	    methodDelete.setQueryString(params);
-	    httpMethod = methodDelete;
+	    HeadMethod methodHead = new HeadMethod(url);
+	    methodHead.setQueryString(params);
+	    httpMethod = methodHead;
 	} else if (StringUtils.equals(METHOD_TRACE, methodMode)) {
 	    TraceMethod methodTrace = new TraceMethod(url);
 	    methodTrace.setQueryString(params);

@@ -152,7 +152,7 @@ public class MessageResources implements IMessageResources {
 		String mes = null;
 		boolean found = false;
 		Iterator<String> iterator = null;
-		String tmp = null;
+		String bundleName = null;
 
 		// Shortens the locale from most to least specific. For "en_US" it tries bundles ending
 		// "_en_US", then "_en", and stops when no underscore remains. When several bundles with the
@@ -161,13 +161,13 @@ public class MessageResources implements IMessageResources {
 			iterator = locales.iterator();
 
 			while (iterator.hasNext() && !found) {
-				tmp = iterator.next();
-				if (keyLocale.length() == 0 || tmp.endsWith("_" + keyLocale)) {
+				bundleName = iterator.next();
+				if (keyLocale.length() == 0 || bundleName.endsWith("_" + keyLocale)) {
 					// 1) Primo giro: cerco la chiave nei bundle con la locale
-					messageKey = tmp + KEY_SEPARATOR + key;
+					messageKey = bundleName + KEY_SEPARATOR + key;
 					// loadMessages holds this same lock while filling the map.
 					synchronized (messages) {
-						mes = (context == null) ? null : messages.get(tmp + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
+						mes = (context == null) ? null : messages.get(bundleName + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
 						if (mes == null) mes = messages.get(messageKey);
 					}
 					if (mes != null) {
@@ -191,13 +191,13 @@ public class MessageResources implements IMessageResources {
 		if (!found) {
 			iterator = locales.iterator();
 			while (iterator.hasNext() && !found) {
-				tmp = iterator.next();
-				if (!hasSpecificLocale(tmp)) {
+				bundleName = iterator.next();
+				if (!hasSpecificLocale(bundleName)) {
 					// 2) Secondo giro: cerco la chiave nei bundle senza locale
 					// specifica
-					messageKey = tmp + KEY_SEPARATOR + key;
+					messageKey = bundleName + KEY_SEPARATOR + key;
 					synchronized (messages) {
-						mes = (context == null) ? null : messages.get(tmp + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
+						mes = (context == null) ? null : messages.get(bundleName + KEY_SEPARATOR + context + KEY_SEPARATOR + key);
 						if (mes == null) mes = messages.get(messageKey);
 					}
 					if (mes != null) {

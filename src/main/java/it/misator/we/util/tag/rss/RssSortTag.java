@@ -101,10 +101,10 @@ public class RssSortTag extends TagSupport {
      * included, gives false.
      */
     private boolean orderToBoolean(String order) {
-        boolean asc = false;
+        boolean reverseOrder = false;
         if((order!=null)&&((order.equals("true"))||(order.equals("desc")))) {
-            asc = true;
+            reverseOrder = true;
         }
-        return asc;
+        return reverseOrder;
     }
 }
