@@ -99,7 +99,7 @@ public class RestResponse
 			return false;
 		}
 
-		// Kept as given: getJson, getMap and getJSON return this map, so messages added later
+		// getJson, getMap and getJSON return this map, so messages added later
 		// through the add and set methods never appear in it.
 		internalMap = json;
 

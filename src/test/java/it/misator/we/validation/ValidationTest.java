@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Bean.validate with DataSift's stand-in, on requests made here (jobs 12 and 13 of SCOPE.md).
+ * Bean.validate with DataSift's stand-in, on requests made here.
  */
 public class ValidationTest {
 

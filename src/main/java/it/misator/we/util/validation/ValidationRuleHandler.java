@@ -12,7 +12,7 @@ import org.auelproject.datasift.config.SpecConfig;
 import org.auelproject.datasift.config.SpecItemConfig;
 
 /**
- * Extension for the validator. This class generates AuelSdk validation rules and handles custom error messages<br>
+ * Extension for the validator. This class generates DataSift validation rules and handles custom error messages<br>
  */
 public class ValidationRuleHandler {
 
